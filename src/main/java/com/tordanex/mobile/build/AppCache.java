@@ -30,7 +30,7 @@ public class AppCache {
     public static void main(final String[] args) {
         if (args.length != 3) {
             
-            System.out.println("Proper Usage is: Localization [appName] [srcPath] [locales]");
+            System.out.println("Proper Usage is: AppCache [appName] [srcPath] [locales]");
             
             System.exit(0);
         }

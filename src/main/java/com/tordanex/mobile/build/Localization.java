@@ -184,7 +184,7 @@ public class Localization {
 
         final List<File> languageFiles = new ArrayList<File>();
 
-        sb.append("\\Common\\resources\\language");
+        sb.append("/Common/resources/language");
 
         final File folder = new File(sb.toString());
         final File[] listOfFiles = folder.listFiles();
