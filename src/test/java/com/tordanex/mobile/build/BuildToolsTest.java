@@ -34,7 +34,7 @@ public class BuildToolsTest {
     }
 
     private static String read(final Path file) throws IOException {
-        return new String(Files.readAllBytes(file), StandardCharsets.UTF_8);
+        return Localization.readFile(file.toString(), StandardCharsets.UTF_8);
     }
 
     @Test
