@@ -39,10 +39,9 @@ public class AppCache {
         final String srcPath = args[1];
         final String locales = args[2];
 
-        final List<String> appCacheLines = readAppCacheFile(srcPath, appName);
-        final List<String> processedLines = processAppCacheData(appCacheLines, locales);
-
         try {
+            final List<String> appCacheLines = readAppCacheFile(srcPath, appName);
+            final List<String> processedLines = processAppCacheData(appCacheLines, locales);
             writeAppCacheFile(processedLines, srcPath);
         } catch (final IOException e) {
             e.printStackTrace();
@@ -57,8 +56,10 @@ public class AppCache {
      * @param appName
      *            to be generated
      * @return - list of lines of AppCache file
+     * @throws IOException
      */
-    private static List<String> readAppCacheFile(final String srcDir, final String appName) {
+    private static List<String> readAppCacheFile(final String srcDir, final String appName)
+            throws IOException {
 
         // Reads the production build output; the result goes to build/temp, so this input file is
         // never overwritten.
@@ -74,12 +75,9 @@ public class AppCache {
 
                 list.add(line);
             }
-        } catch (final IOException e) {
-            e.printStackTrace();
         }
 
-        // On a read error the lines read so far are returned, possibly none, and an output file is
-        // still written.
+        // A read error goes to the caller, so no output file is written.
         return list;
 
     }

@@ -152,6 +152,9 @@ public class Localization {
             }
         } catch (final IOException e) {
             e.printStackTrace();
+            // No partial copy is left behind, and main reports the failure.
+            output.delete();
+            throw e;
         }
     }
 
