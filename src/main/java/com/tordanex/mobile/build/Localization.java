@@ -3,13 +3,11 @@ package com.tordanex.mobile.build;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
-import java.io.UnsupportedEncodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -105,8 +103,7 @@ public class Localization {
      *            - application source folder path
      */
     private static void processLanguageFile(final Set<String> keys, final File languageFile,
-            final Path srcPath) throws UnsupportedEncodingException, FileNotFoundException,
-            IOException {
+            final Path srcPath) throws IOException {
         final String outputFileName = languageFile.getName();
 
         final Path outputFolderPath = srcPath.resolve("build/temp/language");
